@@ -1,0 +1,31 @@
+package com.pelveza.blockslider;
+
+import com.badlogic.gdx.graphics.Color;
+
+public class TargetBlockActor extends BlockActor {
+    private final Color color;
+
+    public TargetBlockActor(GamePlayScreen screen, int row, int column, Color color, boolean rotatable
+            , boolean diagonal, float sideLength, float padding, String pieceData) {
+
+        // No texture is passed here; it is chosen below from the color.
+        super(screen, null, row, column, rotatable, diagonal, sideLength, padding, pieceData);
+
+        // Colors are compared by reference, so only the exact Assets.RED, GREEN or BLUE instances
+        // are accepted. Anything else throws.
+        if(color == Assets.RED) {
+            updateTexture(Assets.redTargetBlock, true);
+        } else if(color == Assets.GREEN) {
+            updateTexture(Assets.greenTargetBlock, true);
+        } else if(color == Assets.BLUE) {
+            updateTexture(Assets.blueTargetBlock, true);
+        } else {
+            throw new RuntimeException("Unsupported color");
+        }
+        this.color = color;
+    }
+
+    public Color getTargetColor() {
+        return color;
+    }
+}

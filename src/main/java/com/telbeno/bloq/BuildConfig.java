@@ -1,0 +1,5 @@
+package com.telbeno.bloq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.telbeno.bloq.BuildConfig;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -735,5 +736,17 @@ public class GamePlayScreen implements Screen {
     }
 
     private void printLevel() {
+        if (BuildConfig.DEBUG) {
+            // The highest row is the top of the board, so it is logged first.
+            for (int row = blockingLevel[0].length - 1; row >= 0; row--) {
+                StringBuilder line = new StringBuilder();
+                for (int column = 0; column < blockingLevel.length; column++) {
+                    BlockActor block = blockingLevel[column][row] != null
+                            ? blockingLevel[column][row] : nonBlockingLevel[column][row];
+                    line.append(block != null ? block.getPrintString() : " ");
+                }
+                Gdx.app.log(Assets.TAG, line.toString());
+            }
+        }
     }
 }

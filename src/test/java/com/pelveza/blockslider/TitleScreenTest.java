@@ -78,6 +78,11 @@ public class TitleScreenTest extends GameTest {
     }
 
     @Test
+    public void codeButtonIsAbsentPastItsDeadline() {
+        assertFalse(((Actor) field(toTitle(), "codeButton")).hasParent());
+    }
+
+    @Test
     public void backExitsFromTheTitleScreen() {
         toTitle();
         inputProcessor().keyUp(Keys.BACK);

@@ -138,8 +138,8 @@ public class Assets {
 
         // Fonts
         smallFontWhite = new BitmapFont(Gdx.files.internal("small_font_white.fnt"));
-        // Fonts load from their own .fnt files rather than from the atlas. unload() does not touch
-        // them.
+        // Fonts load from their own .fnt files rather than from the atlas, so unload() disposes
+        // them too.
         smallFontBlack = new BitmapFont(Gdx.files.internal("small_font_black.fnt"));
         largeFont = new BitmapFont(Gdx.files.internal("large_font.fnt"));
 
@@ -160,6 +160,9 @@ public class Assets {
      */
     public static void unload() {
         atlas.dispose();
+        smallFontWhite.dispose();
+        smallFontBlack.dispose();
+        largeFont.dispose();
 
         // Audio
         musicAudio.dispose();

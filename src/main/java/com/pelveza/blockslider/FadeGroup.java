@@ -10,7 +10,7 @@ public class FadeGroup extends Group {
      */
     private static final float FADE_SPEED = .003f;
 
-    private float targetAlpha;
+    private float targetAlpha = 1f;
     private boolean fadeIn;
 
     @Override

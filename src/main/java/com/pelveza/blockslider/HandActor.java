@@ -79,6 +79,7 @@ public class HandActor extends BaseActor
             textureRegion.flip(!textureRegion.isFlipX() ^ isSlideAnimation, false);
             setVisible(true);
             distance = 0;
+            time = 0;
             // Alpha starts at 0 so FADING_IN ramps up from fully transparent.
             setColor(new Color(1, 1, 1, 0));
             state = DELAY;

@@ -164,11 +164,11 @@ public class SaveGameData implements Serializable {
         }
 
         numLevelsCompleted = 0;
-        // The cloud arrays are indexed up to the current level count, so they must be at least
-        // that long.
+        // A cloud save from a version with fewer levels has shorter arrays; the levels it lacks
+        // keep their local state.
         for (int i = 0; i < LevelLoader.getNumLevels(); i++) {
-            levelUnlocked[i] |= temp.levelUnlocked[i];
-            levelCompleted[i] |= temp.levelCompleted[i];
+            levelUnlocked[i] |= i < temp.levelUnlocked.length && temp.levelUnlocked[i];
+            levelCompleted[i] |= i < temp.levelCompleted.length && temp.levelCompleted[i];
             if (levelCompleted[i]) {
                 numLevelsCompleted++;
             }

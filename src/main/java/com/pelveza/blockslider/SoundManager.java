@@ -49,11 +49,12 @@ public class SoundManager {
                 Assets.musicAudio.setVolume(volume);
             } else if(!fadeIn) {
                 if(volume > 0f) {
-                    volume -= fadeSpeed;
+                    volume = Math.max(0f, volume - fadeSpeed);
                     Assets.musicAudio.setVolume(volume);
                 } else {
-                    // A fade-out ends by stopping the track once the volume is at or below zero.
+                    // A fade-out ends by stopping the track once the volume is at zero.
                     Assets.musicAudio.stop();
+                    fading = false;
                 }
             } else {
                 fading = false;

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.verify;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class TitleScreenTest extends GameTest {
 
@@ -75,6 +78,29 @@ public class TitleScreenTest extends GameTest {
         toTitle();
         assertTrue(game.saveGameData.isLevelUnlocked(7));
         assertTrue(game.getPreferences().getBoolean("unlocked_7"));
+    }
+
+    @Test
+    public void cloudSaveFromAVersionWithFewerLevelsStillMerges() throws Exception {
+        SaveGameData older = new SaveGameData(game);
+        for (String name : new String[] {"levelUnlocked", "levelCompleted"}) {
+            Field levels = SaveGameData.class.getDeclaredField(name);
+            levels.setAccessible(true);
+            levels.set(older, new boolean[20]);
+        }
+        ((boolean[]) field(older, "levelUnlocked"))[7] = true;
+        Gdx.files.external(".prefs/bloq-cloud").writeBytes(SaveGameData.serialize(older), false);
+
+        toTitle();
+        assertTrue(game.saveGameData.isLevelUnlocked(7));
+        assertFalse(game.saveGameData.isLevelUnlocked(30));
+    }
+
+    @Test
+    public void aFadeGroupStaysOpaqueUntilAskedToFade() {
+        FadeGroup group = new FadeGroup();
+        group.act(1f);
+        assertEquals(1f, group.getColor().a, 0f);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class GamePlayScreen implements Screen {
         stage.clear();
 
         stage.addActor(game.backgroundBlocks);
-        game.backgroundBlocks.fadeTo(0.15f);
+        game.backgroundBlocks.fadeTo(MyGame.GAMEPLAY_ALPHA);
 
         stage.addActor(nonBlockingGroup);
         stage.addActor(blockingGroup);
@@ -380,7 +380,7 @@ public class GamePlayScreen implements Screen {
                     blocksToRemoveLater.clear();
 
                     // show interstitial before loading next level
-                    if (game.saveGameData.areAdsEnabled() && (game.levelsSinceInterstitial == 3 || (TimeUtils.timeSinceMillis(game.lastInterstitialTime) > 300000))) {
+                    if (game.saveGameData.areAdsEnabled() && (game.levelsSinceInterstitial == MyGame.LEVELS_PER_INTERSTITIAL || (TimeUtils.timeSinceMillis(game.lastInterstitialTime) > MyGame.TIME_PER_INTERSTITIAL))) {
                         game.actionResolver.showInterstitalAd();
                     } else {
                         loadLevel();

@@ -55,7 +55,7 @@ public class LevelSelectionScreen implements Screen
 
         //background blocks
         stage.addActor(game.backgroundBlocks);
-        game.backgroundBlocks.fadeTo(0.4f);
+        game.backgroundBlocks.fadeTo(MyGame.TITLE_ALPHA);
 
         stage.addActor(uiGroup);
 
@@ -69,7 +69,7 @@ public class LevelSelectionScreen implements Screen
         uiGroup.addActor(storeButton);
 
         boolean adsEnabled = game.saveGameData.areAdsEnabled();
-        boolean donationMade = game.getPreferences().getBoolean("donation"); //has the user made a donation?
+        boolean donationMade = game.getPreferences().getBoolean(MyGame.DONATION_PREF); //has the user made a donation?
         boolean gameFullyUnlocked = game.saveGameData.isFullyUnlocked(); //have all the levels been unlocked?
         // && binds tighter than ||, so the button shows if ads are enabled, or if the game is
         // fully unlocked and no donation was made.

@@ -111,21 +111,21 @@ public class LevelLoader
         // in place.
         if(levelNum < 0 || levelNum >= LEVEL_FILE_ORDER.size())
         {
-            Gdx.app.log("bloq", "Level " + (levelNum + 1) + " data not found");
+            Gdx.app.log(Assets.TAG, "Level " + (levelNum + 1) + " data not found");
             return null;
         }
 
         FileHandle file = Gdx.files.internal(LEVEL_FILE_ORDER.get(levelNum));
         if(!file.exists())
         {
-            Gdx.app.log("bloq", "Level " + (levelNum + 1) + " file not found");
+            Gdx.app.log(Assets.TAG, "Level " + (levelNum + 1) + " file not found");
             return null;
         }
 
         Object image = screen.game.actionResolver.loadImage(file.read());
         if(image == null)
         {
-            Gdx.app.log("bloq", "Error reading level from disk");
+            Gdx.app.log(Assets.TAG, "Error reading level from disk");
             return null;
         }
 

@@ -150,7 +150,7 @@ public class SaveGameData implements Serializable {
         try {
             temp = (SaveGameData) deserialize(data);
         } catch (Exception e) {
-            Gdx.app.error("bloq", "Unable to load save game data from Google Play Games Service.",
+            Gdx.app.error(Assets.TAG, "Unable to load save game data from Google Play Games Service.",
                     e);
             return null;
         }
@@ -203,7 +203,7 @@ public class SaveGameData implements Serializable {
         try {
             cloudData = serialize(this);
         } catch (Exception e) {
-            Gdx.app.error("bloq", "Unable to load save game data from Google Play Games Service.",
+            Gdx.app.error(Assets.TAG, "Unable to load save game data from Google Play Games Service.",
                     e);
             cloudData = null;
         }
@@ -276,7 +276,7 @@ public class SaveGameData implements Serializable {
         if (!fullUnlock) {
             // At zero only an error is logged, so the count never goes negative.
             if (numSkips == 0) {
-                Gdx.app.error("bloq", "Error, no skips available.");
+                Gdx.app.error(Assets.TAG, "Error, no skips available.");
             } else {
                 setNumSkips(game, numSkips - 1, persist);
             }
@@ -330,7 +330,7 @@ public class SaveGameData implements Serializable {
         try {
             game.actionResolver.saveGame(serialize(this));
         } catch (IOException e) {
-            Gdx.app.error("bloq", "Unable to save game to cloud.", e);
+            Gdx.app.error(Assets.TAG, "Unable to save game to cloud.", e);
         }
     }
 }

@@ -142,24 +142,24 @@ public class GamePlayScreen implements Screen {
 
         // Coordinates are in the 1080x1920 stage space. Adding BUTTON_PADDING moves the button 15
         // units further toward the corner, e.g. x = 1080 - w - 40 + 15 = 1055 - w.
-        restartButton.setPosition(1080f - restartButton.getWidth() - SIDE_PADDING + BUTTON_PADDING,
-                1920f - restartButton.getHeight() - SIDE_PADDING + BUTTON_PADDING);
+        restartButton.setPosition(MyGame.WIDTH - restartButton.getWidth() - SIDE_PADDING + BUTTON_PADDING,
+                MyGame.HEIGHT - restartButton.getHeight() - SIDE_PADDING + BUTTON_PADDING);
         restartButton.setTouchable(Touchable.enabled);
         uiGroup.addActor(restartButton);
 
         backButton.setPosition(SIDE_PADDING - BUTTON_PADDING,
-                1920f - backButton.getHeight() - SIDE_PADDING + BUTTON_PADDING);
+                MyGame.HEIGHT - backButton.getHeight() - SIDE_PADDING + BUTTON_PADDING);
         backButton.setTouchable(Touchable.enabled);
         uiGroup.addActor(backButton);
 
         // Positioned here but only added to uiGroup by loadLevel, once level 5 is unlocked.
-        skipButton.setPosition(540f - skipButton.getWidth() / 2f, 1920f - skipButton.getHeight());
+        skipButton.setPosition(540f - skipButton.getWidth() / 2f, MyGame.HEIGHT - skipButton.getHeight());
         uiGroup.addActor(levelFont);
 
         hand.setTouchable(Touchable.disabled);
         superUiGroup.addActor(hand);
 
-        overlay.setSize(1080f, 1920f);
+        overlay.setSize(MyGame.WIDTH, MyGame.HEIGHT);
 
         final float centerX = 540f;
         lockSkips.setPosition(centerX - lockSkips.getWidth() / 2f, 1420f);
@@ -175,7 +175,7 @@ public class GamePlayScreen implements Screen {
         }
 
         backOverlayButton.setPosition(SIDE_PADDING - BUTTON_PADDING,
-                1920f - backOverlayButton.getHeight() - SIDE_PADDING + BUTTON_PADDING);
+                MyGame.HEIGHT - backOverlayButton.getHeight() - SIDE_PADDING + BUTTON_PADDING);
 
         skipOverlayGroup.addActor(overlay);
         skipOverlayGroup.addActor(lockSkips);
@@ -196,7 +196,7 @@ public class GamePlayScreen implements Screen {
         levelUnlockGroup.addActor(adsButton);
 
         vignette.setTouchable(Touchable.disabled);
-        vignette.setSize(1080f, 1920f);
+        vignette.setSize(MyGame.WIDTH, MyGame.HEIGHT);
         stage.addActor(vignette);
 
         TransitionAnimator.fadeGroup(true, uiGroup, null);

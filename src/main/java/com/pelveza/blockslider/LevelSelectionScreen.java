@@ -60,12 +60,12 @@ public class LevelSelectionScreen implements Screen
         stage.addActor(uiGroup);
 
         //positioning the back button from just the left side of the top left corner
-        backButton.setPosition(25f, 1920f - backButton.getHeight() - SIDE_PADDING + 15f);
+        backButton.setPosition(25f, MyGame.HEIGHT - backButton.getHeight() - SIDE_PADDING + 15f);
         uiGroup.addActor(backButton);
 
         //positioning the store button from just the right side of the top right corner
         storeButton.setSize(backButton.getWidth(), backButton.getHeight());
-        storeButton.setPosition(1080f - storeButton.getWidth() - SIDE_PADDING + 15f, 1920f - storeButton.getHeight() - SIDE_PADDING + 15f);
+        storeButton.setPosition(MyGame.WIDTH - storeButton.getWidth() - SIDE_PADDING + 15f, MyGame.HEIGHT - storeButton.getHeight() - SIDE_PADDING + 15f);
         uiGroup.addActor(storeButton);
 
         boolean adsEnabled = game.saveGameData.areAdsEnabled();
@@ -94,7 +94,7 @@ public class LevelSelectionScreen implements Screen
             float buttonSpacing = BUTTON_SPACING / 2;
             // Row 0 is at the top. Its bottom edge is 1920 - 200 - 40 - back button height - 15,
             // with a half-spacing of 0.
-            button.setPosition(x * width + buttonSpacing + SIDE_PADDING, 1920 - (y + 1) * height + buttonSpacing - SIDE_PADDING - backButton.getHeight() - 15);
+            button.setPosition(x * width + buttonSpacing + SIDE_PADDING, MyGame.HEIGHT - (y + 1) * height + buttonSpacing - SIDE_PADDING - backButton.getHeight() - 15);
 
             uiGroup.addActor(button);
             levelButtons[x][y] = button;
@@ -103,7 +103,7 @@ public class LevelSelectionScreen implements Screen
         // Added last so it draws over everything. It is untouchable, so stage.hit() passes through
         // it to the buttons.
         vignette.setTouchable(Touchable.disabled);
-        vignette.setSize(1080f, 1920f);
+        vignette.setSize(MyGame.WIDTH, MyGame.HEIGHT);
         stage.addActor(vignette);
         TransitionAnimator.fadeGroup(true, uiGroup, null); //fade in from black screen
     }

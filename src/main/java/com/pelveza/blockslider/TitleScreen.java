@@ -94,7 +94,7 @@ public class TitleScreen implements Screen {
 
         // Coordinates are in a 1080 by 1920 stage, with 540 as the horizontal centre.
         title.setPosition(540f - title.getWidth() / 2f
-                , 1920f - title.getHeight() - 150f);
+                , MyGame.HEIGHT - title.getHeight() - 150f);
         uiGroup.addActor(title);
 
         playButton.setPosition(540f - playButton.getWidth() / 2f, 1060f);
@@ -128,7 +128,7 @@ public class TitleScreen implements Screen {
         // The vignette covers the whole stage above the UI. It must ignore touches, or stage.hit
         // would return it instead of the buttons.
         vignette.setTouchable(Touchable.disabled);
-        vignette.setSize(1080f, 1920f);
+        vignette.setSize(MyGame.WIDTH, MyGame.HEIGHT);
         stage.addActor(vignette);
 
         SoundManager.initButtons(musicButton, soundButton);

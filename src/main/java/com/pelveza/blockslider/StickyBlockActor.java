@@ -1,8 +1,8 @@
 package com.pelveza.blockslider;
 
 public class StickyBlockActor extends BlockActor {
-    public StickyBlockActor(GamePlayScreen screen, int row, int column, float sideLength, float padding, String pieceData) {
-        super(screen, Assets.stickyBlock, row, column, false, false, sideLength, padding, pieceData);
+    public StickyBlockActor(GamePlayScreen screen, int row, int column, float blockWidth, float blockHeight, String code) {
+        super(screen, Assets.stickyBlock, row, column, false, false, blockWidth, blockHeight, code);
     }
 
     /**

@@ -5,11 +5,11 @@ import com.badlogic.gdx.graphics.Color;
 public class TargetBlockActor extends BlockActor {
     private final Color color;
 
-    public TargetBlockActor(GamePlayScreen screen, int row, int column, Color color, boolean rotatable
-            , boolean diagonal, float sideLength, float padding, String pieceData) {
+    public TargetBlockActor(GamePlayScreen screen, int row, int column, Color color, boolean movable
+            , boolean blocking, float blockWidth, float blockHeight, String code) {
 
         // No texture is passed here; it is chosen below from the color.
-        super(screen, null, row, column, rotatable, diagonal, sideLength, padding, pieceData);
+        super(screen, null, row, column, movable, blocking, blockWidth, blockHeight, code);
 
         // Colors are compared by reference, so only the exact Assets.RED, GREEN or BLUE instances
         // are accepted. Anything else throws.

@@ -243,14 +243,14 @@ public class LevelLoader
             return;
         // Each actor is removed from its parent and its slot is nulled, so the old grid keeps no
         // references.
-        for (int y = 0; y < levelGrid.length; y++)
+        for (int column = 0; column < levelGrid.length; column++)
         {
-            for (int x = 0; x < levelGrid[0].length; x++)
+            for (int row = 0; row < levelGrid[0].length; row++)
             {
-                if (levelGrid[y][x] != null)
+                if (levelGrid[column][row] != null)
                 {
-                    levelGrid[y][x].remove();
-                    levelGrid[y][x] = null;
+                    levelGrid[column][row].remove();
+                    levelGrid[column][row] = null;
                 }
             }
         }

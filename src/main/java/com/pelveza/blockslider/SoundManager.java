@@ -107,7 +107,7 @@ public class SoundManager {
     }
 
     private static boolean togglePref(BaseActor button, String pref) {
-        boolean newValue = prefs.getBoolean(pref)? false: true;
+        boolean newValue = !prefs.getBoolean(pref);
         setButtonAlpha(button, newValue);
         prefs.putBoolean(pref, newValue);
 

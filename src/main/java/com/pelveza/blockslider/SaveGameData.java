@@ -301,7 +301,7 @@ public class SaveGameData implements Serializable {
     }
 
     /**
-     * Enables or disables adss
+     * Enables or disables ads
      * @param  adsEnabled whether ads should be enabled
      * @param  persist whether to immediately persist this change to the prefs
      */
